@@ -1,0 +1,18 @@
+package app.picker;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * Tells whether the permissions of the camera captures are still to be asked for.
+ */
+final class CameraUtils {
+
+    static boolean isCameraPermissionRequired(Activity activity) {
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+    }
+}
