@@ -258,13 +258,11 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
     }
 
     public void startCaptureVideo(final PickerCall call, final PickerChannel.Result result, String filePath) {
-        // Set before beginRequest, so a rejected duplicate call still overwrites the path used by
-        // the request already in flight.
-        this.filePath = filePath;
         if (!beginRequest(pendingCall, result)) {
             replyAlreadyActive(result);
             return;
         }
+        this.filePath = filePath;
 
         if (needsCameraPermission()) {
             permissionChecker.requestPermissions(
@@ -279,11 +277,11 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
     }
 
     public void startCaptureImage(final PickerCall call, final PickerChannel.Result result, String filePath) {
-        this.filePath = filePath;
         if (!beginRequest(pendingCall, result)) {
             replyAlreadyActive(result);
             return;
         }
+        this.filePath = filePath;
 
         if (needsCameraPermission()) {
             permissionChecker.requestPermissions(
@@ -851,11 +849,11 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
     }
 
     public void startRecordAudio(final PickerCall call, final PickerChannel.Result result, String filePath) {
-        this.filePath = filePath;
         if (!beginRequest(pendingCall, result)) {
             replyAlreadyActive(result);
             return;
         }
+        this.filePath = filePath;
 
         if (needsAudioPermission()) {
             permissionChecker.requestPermissions(
@@ -914,11 +912,11 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
     public void startCreateDocument(final PickerCall call, final PickerChannel.Result result, String fileName, String sourcePath) {
         // Stored as "name:path" and read back by split(":") in createDocument and in the 2485
         // result handler.
-        this.filePath = fileName + ":" + sourcePath;
         if (!beginRequest(pendingCall, result)) {
             replyAlreadyActive(result);
             return;
         }
+        this.filePath = fileName + ":" + sourcePath;
 
         // Write permission is checked directly here, rather than through a "needed" helper as the
         // capture flows do.
@@ -938,38 +936,38 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
      * the viewer launchers.
      */
     public void startViewerApp(final PickerCall call, final PickerChannel.Result result, String filePath) {
-        this.filePath = filePath;
         if (!beginRequest(pendingCall, result)) {
             replyAlreadyActive(result);
             return;
         }
+        this.filePath = filePath;
         launchViewerApp(filePath);
     }
 
     public void startSharingApp(final PickerCall call, final PickerChannel.Result result, String filePath) {
-        this.filePath = filePath;
         if (!beginRequest(pendingCall, result)) {
             replyAlreadyActive(result);
             return;
         }
+        this.filePath = filePath;
         launchSharingApp(filePath);
     }
 
     public void startEmailApp(final PickerCall call, final PickerChannel.Result result, String filePath) {
-        this.filePath = filePath;
         if (!beginRequest(pendingCall, result)) {
             replyAlreadyActive(result);
             return;
         }
+        this.filePath = filePath;
         launchEmailApp(filePath);
     }
 
     public void startOtherApp(final PickerCall call, final PickerChannel.Result result, String filePath) {
-        this.filePath = filePath;
         if (!beginRequest(pendingCall, result)) {
             replyAlreadyActive(result);
             return;
         }
+        this.filePath = filePath;
         launchOtherApp(filePath);
     }
 }

@@ -427,6 +427,20 @@ public class FilePickerPluginTest {
     }
 
     @Test
+    public void aCallWhilePendingIsRefusedAndTheFirstCompletesWithItsOwnFile() throws Exception {
+        install("camera", MediaStore.ACTION_IMAGE_CAPTURE, null);
+        String first = IntentFactory.getDestinationDir(app, "image") + ".jpg";
+        call("startCaptureImage", "filePath", first);
+        Intent camera = nextStarted();
+
+        call("startCaptureVideo", "filePath", IntentFactory.getDestinationDir(app, "video") + ".mp4");
+        assertEquals("already_active:Image picker is already active", lastAnswer());
+
+        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(new File(first).getName(), new JSONObject((String) lastAnswer()).getString("file_name"));
+    }
+
+    @Test
     public void theHostsFourButtonsStartTheirFlows() throws Exception {
         install("camera", MediaStore.ACTION_IMAGE_CAPTURE, null);
         install("video", MediaStore.ACTION_VIDEO_CAPTURE, null);
