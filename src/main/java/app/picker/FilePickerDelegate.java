@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.a247software.media_utility.recordaudio.ActRecordAudio;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -197,9 +198,9 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    // filePath holds "name:path" from startCreateDocument. A second colon in
-                    // either part shifts the split, and split[1] throws if no colon is present.
-                    String[] split = this.filePath.split(":");
+                    // filePath holds "name:path" from startCreateDocument, split at its last colon
+                    // so that a colon in the name stays in it; split[1] throws if no colon is present.
+                    String[] split = this.filePath.split(":(?=[^:]*$)");
                     copyFiles(split[0], split[1], mimetype, filePath);
                 } else {
                     replyError("result_cancelled", "on back press from file browser.");
@@ -393,9 +394,9 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
     }
 
     private void createDocument(String filePath) {
-        // Only the name before the first colon is used as the suggested title. The source path is
+        // Only the name before the last colon is used as the suggested title. The source path is
         // used later, when the result arrives.
-        String[] split = filePath.split(":");
+        String[] split = filePath.split(":(?=[^:]*$)");
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
@@ -735,13 +736,16 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
         File copiedFile = new File(destinationFolder + extension);
         InputStream in;
         try {
-            in = context.getContentResolver().openInputStream(uri);
+            in = new BufferedInputStream(context.getContentResolver().openInputStream(uri));
 
             //check input availability
-            if (in.available() == 0) { // no bytes available for read
+            in.mark(1);
+            if (in.read() == -1) { // no bytes to read
+                in.close();
                 replyError("corrupted_file", "");
                 return;
             }
+            in.reset();
 
             StreamCopier.copy(in, copiedFile);
 
@@ -910,8 +914,8 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
     }
 
     public void startCreateDocument(final PickerCall call, final PickerChannel.Result result, String fileName, String sourcePath) {
-        // Stored as "name:path" and read back by split(":") in createDocument and in the 2485
-        // result handler.
+        // Stored as "name:path" and read back by a split at the last colon in createDocument and in
+        // the 2485 result handler.
         if (!beginRequest(pendingCall, result)) {
             replyAlreadyActive(result);
             return;

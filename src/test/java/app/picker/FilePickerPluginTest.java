@@ -27,9 +27,11 @@ import androidx.core.content.FileProvider;
 
 import com.a247software.media_utility.recordaudio.ActRecordAudio;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.channels.Channels;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -159,6 +161,13 @@ public class FilePickerPluginTest {
         assertCopied(first, "report.pdf", "pdf", "%PDF-1.4", "doc", Environment.DIRECTORY_DOCUMENTS);
         assertCopied(second, "report.pdf", "pdf", "%PDF-1.4", "doc", Environment.DIRECTORY_DOCUMENTS);
         assertFalse(first.getString("physical_file_name").equals(second.getString("physical_file_name")));
+
+        // A provider's stream, like a pipe's, may tell of no bytes available before the first read.
+        Uri uri = Uri.parse(FileUtils.resolveFilePath(app, picked.getPath()));
+        shadowOf(app.getContentResolver()).registerInputStream(uri, Channels.newInputStream(
+                Channels.newChannel(new ByteArrayInputStream("%PDF-1.4".getBytes(StandardCharsets.UTF_8)))));
+        assertCopied(pick("startFilePicker", picked), "report.pdf", "pdf", "%PDF-1.4", "doc",
+                Environment.DIRECTORY_DOCUMENTS);
     }
 
     @Test
