@@ -27,10 +27,10 @@ public class HostActivity extends Activity {
         super.onCreate(savedInstanceState);
         new FilePickerPlugin(this, channel);
         setContentView(LayoutResIds.primaryLayoutId);
-        findViewById(IdResIds.firstIdResourceId).setOnClickListener(v -> send("startCaptureImage", "image", ".jpg"));
-        findViewById(IdResIds.secondIdResourceId).setOnClickListener(v -> send("startCaptureVideo", "video", ".mp4"));
-        findViewById(IdResIds.thirdIdResourceId).setOnClickListener(v -> send("startRecordAudio", "audio", ".mp3"));
-        findViewById(IdResIds.fourthIdResourceId).setOnClickListener(v -> send("startFilePicker", null, null));
+        findViewById(IdResIds.imageButtonId).setOnClickListener(v -> send("startCaptureImage", "image", ".jpg"));
+        findViewById(IdResIds.videoButtonId).setOnClickListener(v -> send("startCaptureVideo", "video", ".mp4"));
+        findViewById(IdResIds.audioButtonId).setOnClickListener(v -> send("startRecordAudio", "audio", ".mp3"));
+        findViewById(IdResIds.docButtonId).setOnClickListener(v -> send("startFilePicker", null, null));
     }
 
     private void send(String method, String type, String extension) {

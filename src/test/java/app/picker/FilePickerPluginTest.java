@@ -454,8 +454,8 @@ public class FilePickerPluginTest {
         install("camera", MediaStore.ACTION_IMAGE_CAPTURE, null);
         install("video", MediaStore.ACTION_VIDEO_CAPTURE, null);
         install("files", Intent.ACTION_GET_CONTENT, "*/*");
-        int[] buttons = {IdResIds.firstIdResourceId, IdResIds.secondIdResourceId, IdResIds.thirdIdResourceId,
-                IdResIds.fourthIdResourceId};
+        int[] buttons = {IdResIds.imageButtonId, IdResIds.videoButtonId, IdResIds.audioButtonId,
+                IdResIds.docButtonId};
         String[] screens = {MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE,
                 ActRecordAudio.class.getName(), Intent.ACTION_GET_CONTENT};
         for (int i = 0; i < buttons.length; i++) {

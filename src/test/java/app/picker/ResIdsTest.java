@@ -28,8 +28,8 @@ public class ResIdsTest {
 
         View screen = View.inflate(RuntimeEnvironment.getApplication(), LayoutResIds.primaryLayoutId,
                 new FrameLayout(RuntimeEnvironment.getApplication()));
-        for (int id : new int[]{IdResIds.firstIdResourceId, IdResIds.secondIdResourceId,
-                IdResIds.thirdIdResourceId, IdResIds.fourthIdResourceId}) {
+        for (int id : new int[]{IdResIds.imageButtonId, IdResIds.videoButtonId,
+                IdResIds.audioButtonId, IdResIds.docButtonId}) {
             assertNotNull(screen.findViewById(id));
         }
     }
