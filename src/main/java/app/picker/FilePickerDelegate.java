@@ -188,10 +188,10 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
             // is moved to the target's directory under the stored name.
             case 2485:
                 if (data != null && data.getData() != null) {
-                    String filePath = UriUtils.getFilePath(context, data.getData());
+                    String targetPath = UriUtils.getFilePath(context, data.getData());
                     // The file name taken from the path is passed on as the target file name for
                     // copyFiles.
-                    String mimetype = FileUtils.getFileNameFromPath(filePath);
+                    String targetFileName = FileUtils.getFileNameFromPath(targetPath);
                     try {
                         DocumentsContract.deleteDocument(context.getContentResolver(),
                                 data.getData());
@@ -201,7 +201,7 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
                     // filePath holds "name:path" from startCreateDocument, split at its last colon
                     // so that a colon in the name stays in it; split[1] throws if no colon is present.
                     String[] split = this.filePath.split(":(?=[^:]*$)");
-                    copyFiles(split[0], split[1], mimetype, filePath);
+                    copyFiles(split[0], split[1], targetFileName, targetPath);
                 } else {
                     replyError("result_cancelled", "on back press from file browser.");
                 }
@@ -239,7 +239,7 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
             return;
         }
 
-        openGalleryPicker();
+        openFilePicker();
     }
 
     public void startGalleryPicker(final PickerCall call, final PickerChannel.Result result) {
@@ -313,7 +313,7 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
                     break;
                 case 2479:
                     if (accepted)
-                        openGalleryPicker();
+                        openFilePicker();
                     break;
                 case 2477:
                     if (accepted)
@@ -363,9 +363,7 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
                     handleCameraPermission(requestCode);
                     break;
                 case 2486:
-                    // Despite its name, this method only re-checks the permissions and then
-                    // replies with an error or starts recording. It never asks again.
-                    requestAudioPermissions();
+                    handleAudioPermission();
                     break;
                 case 2484:
                     handleWritePermissionResult(requestCode);
@@ -467,13 +465,13 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
     /**
      * method for reply success to the channel.
      *
-     * @param imagePath result value
+     * @param value result value
      */
-    private void replySuccess(Object imagePath) {
+    private void replySuccess(Object value) {
         if (this.pendingResult == null)
             return;
 
-        this.pendingResult.success(imagePath);
+        this.pendingResult.success(value);
         resetState();
     }
 
@@ -519,12 +517,12 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
     }
 
     /**
-     * Despite its name, this opens the generic file picker, using request code 2475.
+     * Opens the generic file picker, using request code 2475.
      */
-    private void openGalleryPicker() {
-        Intent galleryPickerIntent = IntentFactory.createFilePickerIntent();
-        if (activityChecker.canResolve(galleryPickerIntent)) {
-            activity.startActivityForResult(galleryPickerIntent, 2475);
+    private void openFilePicker() {
+        Intent filePickerIntent = IntentFactory.createFilePickerIntent();
+        if (activityChecker.canResolve(filePickerIntent)) {
+            activity.startActivityForResult(filePickerIntent, 2475);
         } else {
             replyError("application_not_found", "");
         }
@@ -535,9 +533,9 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
      * as the file picker.
      */
     private void openMediaPicker() {
-        Intent galleryAudioPickerIntent = IntentFactory.createGalleryIntent();
-        if (activityChecker.canResolve(galleryAudioPickerIntent)) {
-            activity.startActivityForResult(galleryAudioPickerIntent, 2473);
+        Intent mediaPickerIntent = IntentFactory.createGalleryIntent();
+        if (activityChecker.canResolve(mediaPickerIntent)) {
+            activity.startActivityForResult(mediaPickerIntent, 2473);
         } else {
             replyError("application_not_found", "");
         }
@@ -556,7 +554,7 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
         if (requestCode == 2476) {
             openMediaPicker();
         } else if (requestCode == 2479) {
-            openGalleryPicker();
+            openFilePicker();
         }
     }
 
@@ -588,7 +586,7 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
         }
     }
 
-    private void requestAudioPermissions() {
+    private void handleAudioPermission() {
         boolean result = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
         if (!result) {
@@ -812,7 +810,7 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
         replySuccess(pathString);
     }
 
-    private void copyFiles(String mimetype, String fromPathString, String toFileNameString, String originalPathString) {
+    private void copyFiles(String fileName, String fromPathString, String toFileNameString, String originalPathString) {
         String originalDirString;
 
         originalDirString = FileUtils.toDirectoryPath(originalPathString);
@@ -820,9 +818,8 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
 
         try {
 
-            // The first argument is named mimetype but receives the name before the colon. Its
-            // extension is reapplied to the destination file.
-            String originalExtension = FileUtils.getFileExtension(mimetype);
+            // The extension of the name before the colon is reapplied to the destination file.
+            String originalExtension = FileUtils.getFileExtension(fileName);
             String copiedFile = FileUtils.resolveDestinationPath(originalDirString, toFileNameString, originalExtension);
 
             if (fromPathString == null || copiedFile == null) {
@@ -872,9 +869,9 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
 
     private void launchViewerApp(String filePath) {
         filePath = FileUtils.resolveFilePath(context, filePath);
-        Intent otherAppIntent = IntentFactory.createViewerIntent(filePath);
-        if (activityChecker.canResolve(otherAppIntent)) {
-            activity.startActivity(otherAppIntent);
+        Intent viewerIntent = IntentFactory.createViewerIntent(filePath);
+        if (activityChecker.canResolve(viewerIntent)) {
+            activity.startActivity(viewerIntent);
             replySuccess(null);
         } else {
             replyError("application_not_found", "");
