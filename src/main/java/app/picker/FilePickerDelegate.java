@@ -308,46 +308,36 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
         if (accepted) {
             switch (requestCode) {
                 case 2476:
-                    if (accepted)
-                        openMediaPicker();
+                    openMediaPicker();
                     break;
                 case 2479:
-                    if (accepted)
-                        openFilePicker();
+                    openFilePicker();
                     break;
                 case 2477:
-                    if (accepted)
-                        captureImage(this.filePath);
+                    captureImage(this.filePath);
                     break;
                 case 2478:
-                    if (accepted)
-                        captureVideo(this.filePath);
+                    captureVideo(this.filePath);
                     break;
                 case 2486:
-                    if (accepted)
-                        recordAudio(this.filePath);
+                    recordAudio(this.filePath);
                     break;
                 case 2484:
-                    if (accepted)
-                        createDocument(this.filePath);
+                    createDocument(this.filePath);
                     break;
                 // The codes 2480 to 2483 are handled only on grant. A denial falls to the default
                 // branch, returns false, and leaves the request pending.
                 case 2480:
-                    if (accepted)
-                        launchViewerApp(this.filePath);
+                    launchViewerApp(this.filePath);
                     break;
                 case 2481:
-                    if (accepted)
-                        launchSharingApp(this.filePath);
+                    launchSharingApp(this.filePath);
                     break;
                 case 2482:
-                    if (accepted)
-                        launchEmailApp(this.filePath);
+                    launchEmailApp(this.filePath);
                     break;
                 case 2483:
-                    if (accepted)
-                        launchOtherApp(this.filePath);
+                    launchOtherApp(this.filePath);
                     break;
                 default:
                     return false;
@@ -761,8 +751,8 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
                 jsonObject.put("dir_type", IntentFactory.getDirType(type));
                 jsonObject.put("created_on", TimeUtils.getCurrentTimestamp());
                 jsonObject.put("isMediaNewlyAdded", "1");
-            } catch (JSONException exp2) {
-                exp2.printStackTrace();
+            } catch (JSONException exp) {
+                exp.printStackTrace();
             }
 
             replySuccess(jsonObject.toString());
@@ -797,11 +787,11 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
                 jsonObject.put("dir_type", IntentFactory.getDirType("audio"));
                 jsonObject.put("created_on", TimeUtils.getCurrentTimestamp());
                 jsonObject.put("isMediaNewlyAdded", "1");
-            } catch (JSONException exp2) {
-                exp2.printStackTrace();
+            } catch (JSONException exp) {
+                exp.printStackTrace();
                 // replyError clears the pending result, so the replySuccess below then does
                 // nothing.
-                replyError("JSONException", exp2.getMessage());
+                replyError("JSONException", exp.getMessage());
             }
 
             pathString = jsonObject.toString();
@@ -811,9 +801,7 @@ public class FilePickerDelegate implements ActivityResultListener, PermissionRes
     }
 
     private void copyFiles(String fileName, String fromPathString, String toFileNameString, String originalPathString) {
-        String originalDirString;
-
-        originalDirString = FileUtils.toDirectoryPath(originalPathString);
+        String originalDirString = FileUtils.toDirectoryPath(originalPathString);
 
 
         try {
